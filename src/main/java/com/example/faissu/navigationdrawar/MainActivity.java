@@ -232,6 +232,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void fetch_db(String tableName) {
         SQLiteDatabase db = openOrCreateDatabase("funtube", Context.MODE_PRIVATE, null);
+        db.execSQL(PlayingVideo.CREATE_FAVORIT);
         Cursor cursor = db.rawQuery("select * from " + tableName, null);
         String cnt = new String(String.valueOf(cursor.getCount()));
         String count = new String(String.valueOf(cursor.getCount()));
@@ -826,10 +827,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             jp_obj = parserVideo.getJsonFromYoutube(url);
             try {
 
-                // A playlist with one page has no token, and then the previous value is left
-                // unchanged here.
+                // A playlist with one page has no token, and then no more pages are requested.
                 if (jp_obj.has("nextPageToken")) {
                     nextPageToken = jp_obj.getString("nextPageToken");
+                } else {
+                    nextPageToken = null;
                 }
 
                 // An empty items array makes getJSONObject(0) below throw JSONException. That is
