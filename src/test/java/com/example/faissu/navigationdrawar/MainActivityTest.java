@@ -6,18 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -26,8 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import youtubeapi.YouTubeApiStandIn;
 
@@ -232,5 +244,108 @@ public class MainActivityTest {
             assertTrue(intent.getDataString(), intent.getDataString().startsWith(links[i]));
             assertTrue(closed(drawer));
         }
+    }
+
+    @Test
+    public void aTapOpensTheRowInThePlayerOnlyWithANetwork() throws Exception {
+        MainActivity activity = start(Robolectric.buildActivity(MainActivity.class));
+
+        activity.listview.performItemClick(null, 2, 2);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayingVideo.class.getName(), started.getComponent().getClassName());
+        assertEquals("Ski jump in slow motion", started.getStringExtra("title"));
+        assertEquals(activity.videos.get(2).getVid(), started.getStringExtra("vid"));
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.listview.performItemClick(null, 2, 2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Check your internet connection & try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playerShowsTheTitleAndLoadsTheEmbedPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayingVideo.class)
+                .putExtra("vid", "aBc-123_xYz").putExtra("title", "Reef break barrel");
+        PlayingVideo player = Robolectric.buildActivity(PlayingVideo.class, intent).setup().get();
+
+        assertEquals("Reef break barrel", ((TextView) player.findViewById(R.id.video_title)).getText().toString());
+        assertEquals("https://www.youtube.com/embed/aBc-123_xYz", shadowOf((WebView) player.findViewById(R.id.player)).getLastLoadedUrl());
+    }
+
+    /** Opens the row in the player, as a tap does, and adds it to favourites there. */
+    static void addToFavourites(MainActivity activity, int position) {
+        activity.listview.performItemClick(null, position, position);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        PlayingVideo player = Robolectric.buildActivity(PlayingVideo.class, intent).setup().get();
+        player.findViewById(R.id.add_favourite).performClick();
+        assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void favouritesListTheVideosAddedInThePlayerNewestFirst() throws Exception {
+        MainActivity activity = start(Robolectric.buildActivity(MainActivity.class));
+        pick(activity, R.id.nav_favorit);
+        assertEquals(View.VISIBLE, activity.no_fav.getVisibility());
+        assertEquals(0, activity.listview.getCount());
+
+        pick(activity, R.id.nav_main);
+        addToFavourites(activity, 3);
+        addToFavourites(activity, 1);
+        pick(activity, R.id.nav_favorit);
+        assertEquals(View.GONE, activity.no_fav.getVisibility());
+        assertEquals(2, activity.listview.getCount());
+        assertEquals("Mountain bike downhill run", title(activity, 0));
+        assertEquals("Night timelapse over the city", title(activity, 1));
+
+        activity.listview.performItemClick(null, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayingVideo.class.getName(), started.getComponent().getClassName());
+        assertEquals("Mountain bike downhill run", started.getStringExtra("title"));
+    }
+
+    @Test
+    public void dailyReminderFiresAtTwelveFiftyNineFortyAndOpensTheApp() throws Exception {
+        MainActivity activity = start(Robolectric.buildActivity(MainActivity.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        Calendar expected = Calendar.getInstance();
+        if (expected.get(Calendar.HOUR_OF_DAY) >= 13) {
+            expected.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(expected.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+        assertEquals(12 * 3600 + 59 * 60 + 40, at.get(Calendar.HOUR_OF_DAY) * 3600 + at.get(Calendar.MINUTE) * 60 + at.get(Calendar.SECOND));
+
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void ratePromptComesAfterEnoughLaunchesAndDaysUntilNoThanks() throws Exception {
+        start(Robolectric.buildActivity(MainActivity.class));
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE);
+
+        prefs.edit().putLong("launch_count", 20).apply();
+        start(Robolectric.buildActivity(MainActivity.class));
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+
+        prefs.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 24 * 3600 * 1000L).apply();
+        start(Robolectric.buildActivity(MainActivity.class));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL);
+
+        start(Robolectric.buildActivity(MainActivity.class));
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+
+        start(Robolectric.buildActivity(MainActivity.class));
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 }
