@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     String url;
     List title;
     /**
-     * Token from the last playlist response. OnScrollList sets it to null when a response has
-     * none, and while it is null no more pages are requested.
+     * Token from the last playlist response, set to null when a response has none. While it is
+     * null no more pages are requested.
      */
     String nextPageToken;
 

@@ -125,7 +125,10 @@ public class MainActivityTest {
     public void drawerPickShowsThatPlaylistUnderItsTitle() throws Exception {
         MainActivity activity = start(Robolectric.buildActivity(MainActivity.class));
 
+        int requests = api.requests;
         pick(activity, R.id.nav_catone);
+        // One page and no token: its rows fit on the screen, and no page of the last playlist is asked for.
+        assertEquals(requests + 1, api.requests);
         assertEquals("Action Cams", activity.toolbar.getTitle().toString());
         assertEquals(3, activity.listview.getCount());
         assertEquals("Helmet mount test ride", title(activity, 0));
@@ -149,7 +152,10 @@ public class MainActivityTest {
         int requests = api.requests;
         scrollToBottom(activity);
         assertEquals(shown + 10, activity.listview.getCount());
+        assertEquals(requests, api.requests);
 
+        activity = start(Robolectric.buildActivity(MainActivity.class));
+        requests = api.requests;
         pick(activity, R.id.nav_favorit);
         scrollToBottom(activity);
         assertEquals(requests, api.requests);
