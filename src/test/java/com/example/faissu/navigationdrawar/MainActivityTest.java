@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -89,6 +91,14 @@ public class MainActivityTest {
 
     static String title(MainActivity activity, int position) {
         return ((Videos) activity.listview.getItemAtPosition(position)).getTitle();
+    }
+
+    /** Taps a row and returns the intent that the tap started, which opens the player. */
+    static Intent tap(MainActivity activity, int position) {
+        activity.listview.performItemClick(null, position, position);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayingVideo.class.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     static void pick(MainActivity activity, int id) throws InterruptedException {
@@ -187,17 +197,15 @@ public class MainActivityTest {
     public void searchNarrowsTheListAndATapOpensTheTappedRow() throws Exception {
         MainActivity activity = start(Robolectric.buildActivity(MainActivity.class));
         int all = activity.listview.getCount();
-        android.view.MenuItem item = activity.toolbar.getMenu().findItem(R.id.action_search);
+        MenuItem item = activity.toolbar.getMenu().findItem(R.id.action_search);
         item.expandActionView();
 
-        ((android.support.v7.widget.SearchView) item.getActionView()).setQuery("SURF", false);
+        ((SearchView) item.getActionView()).setQuery("SURF", false);
         settle(() -> activity.listview.getCount() < all);
         assertEquals(3, activity.listview.getCount());
         assertEquals("Big wave surf wipeout", title(activity, 1));
 
-        activity.listview.performItemClick(null, 1, 1);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PlayingVideo.class.getName(), started.getComponent().getClassName());
+        Intent started = tap(activity, 1);
         assertEquals("Big wave surf wipeout", started.getStringExtra("title"));
         assertEquals(((Videos) activity.search.getItemAtPosition(1)).getVid(), started.getStringExtra("vid"));
 
@@ -256,9 +264,7 @@ public class MainActivityTest {
     public void aTapOpensTheRowInThePlayerOnlyWithANetwork() throws Exception {
         MainActivity activity = start(Robolectric.buildActivity(MainActivity.class));
 
-        activity.listview.performItemClick(null, 2, 2);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PlayingVideo.class.getName(), started.getComponent().getClassName());
+        Intent started = tap(activity, 2);
         assertEquals("Ski jump in slow motion", started.getStringExtra("title"));
         assertEquals(activity.videos.get(2).getVid(), started.getStringExtra("vid"));
 
@@ -280,9 +286,7 @@ public class MainActivityTest {
 
     /** Opens the row in the player, as a tap does, and adds it to favourites there. */
     static void addToFavourites(MainActivity activity, int position) {
-        activity.listview.performItemClick(null, position, position);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        PlayingVideo player = Robolectric.buildActivity(PlayingVideo.class, intent).setup().get();
+        PlayingVideo player = Robolectric.buildActivity(PlayingVideo.class, tap(activity, position)).setup().get();
         player.findViewById(R.id.add_favourite).performClick();
         assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
     }
@@ -303,10 +307,7 @@ public class MainActivityTest {
         assertEquals("Mountain bike downhill run", title(activity, 0));
         assertEquals("Night timelapse over the city", title(activity, 1));
 
-        activity.listview.performItemClick(null, 0, 0);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PlayingVideo.class.getName(), started.getComponent().getClassName());
-        assertEquals("Mountain bike downhill run", started.getStringExtra("title"));
+        assertEquals("Mountain bike downhill run", tap(activity, 0).getStringExtra("title"));
     }
 
     @Test
