@@ -57,11 +57,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * append to it, and paging appends to it.
      */
     ArrayList<Videos> videos = new ArrayList<Videos>();
-    /**
-     * Buffer filled by a background paging task and merged into videos on the UI thread, so the
-     * list an adapter is showing never grows mid-fetch.
-     */
-    ArrayList<Videos> toclear = new ArrayList<Videos>();
     List<Videos> fav = new ArrayList<Videos>();
     NavigationView navigationView = null;
     Toolbar toolbar = null;
@@ -105,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     String url_two = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=15&playlistId=PLk8O9oEUvT36sCFyotXMssO5k4uCg3sDh&key=" + apiKey;
 
-    String url_three = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=15&playlistId=GUEZCxBcM78&list=PL1A84117C4CF1CF2A&key=" + apiKey;
+    String url_three = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=15&playlistId=PL1A84117C4CF1CF2A&key=" + apiKey;
 
     String url_four = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=10&playlistId=PLU-MdhZSPm4bMfDZGjBxf1PZ3YbOTDNj8&key=" + apiKey;
 
@@ -142,12 +137,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .build();
         mInterstitialAd.loadAd(adRequest);
         // Shows the interstitial as soon as it finishes loading instead of waiting for a user
-        // action.
+        // action. The listener keeps this ad, since onCreate sets the field to a new one later.
+        final InterstitialAd launchAd = mInterstitialAd;
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (mInterstitialAd.isLoaded()) {
-                    mInterstitialAd.show();
+                if (launchAd.isLoaded()) {
+                    launchAd.show();
                 }
             }
         });
@@ -166,8 +162,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         no_fav = (LinearLayout) findViewById(R.id.no_favourit);
         no_fav.setVisibility(View.GONE);
         parserVideo = new HttpHandler();
-        // Runs off the UI thread and appends into videos. The list appears when updateList runs in
-        // onPostExecute.
+        // Runs off the UI thread. Its rows join videos and appear when onPostExecute runs
+        // updateList.
         new getVideosPlaylist().execute();
 
         Calendar calendar = Calendar.getInstance();
@@ -254,6 +250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
 
+        cursor.close();
         db.close();
 
     }
@@ -814,9 +811,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Fetches the first page for the current url into videos and stores nextPageToken for paging.
      */
     class getVideosPlaylist extends AsyncTask<String, String, String> {
+        /** This task's rows, merged into videos on the UI thread. */
+        ArrayList<Videos> fetched = new ArrayList<Videos>();
+
         @Override
         protected void onPreExecute() {
 
+            // The list now shows the cleared videos, so the adapter on screen is never behind it.
+            updateList();
             layout.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
@@ -852,9 +854,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             String vidi = jobj.getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
                             video = new Videos(titl, vidi);
-                            // Written from the background thread into the list the adapter reads.
-                            // The list is only redrawn later, in onPostExecute.
-                            videos.add(video);
+                            // Kept apart from the list the adapter reads until onPostExecute.
+                            fetched.add(video);
 
 
                         }
@@ -876,6 +877,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected void onPostExecute(String s) {
             // A new adapter is built after the fetch, so the list first shows the rows gathered by
             // doInBackground.
+            videos.addAll(fetched);
             updateList();
 
             layout.setVisibility(View.GONE);
@@ -912,6 +914,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * thread.
      */
     class OnScrollList extends AsyncTask<String, String, String> {
+        /**
+         * Buffer filled by this paging task and merged into videos on the UI thread, so the list
+         * an adapter is showing never grows mid-fetch. Each task has its own, so a task still
+         * fetching adds nothing to the one being merged.
+         */
+        ArrayList<Videos> toclear = new ArrayList<Videos>();
+
         @Override
         protected void onPreExecute() {
 
@@ -984,7 +993,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             adapter.notifyDataSetChanged();
 
             nextBar.setVisibility(View.GONE);
-            // Cleared after the merge so the next page does not add these rows again.
+            // Cleared after the merge, which holds these rows in videos now.
             toclear.clear();
             this.cancel(true);
 

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -29,6 +30,8 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -136,12 +139,23 @@ public class MainActivityTest {
         MainActivity activity = start(Robolectric.buildActivity(MainActivity.class));
 
         int requests = api.requests;
-        pick(activity, R.id.nav_catone);
+        // Picked while the home rows show: until the fetch's end reaches the UI thread, the list
+        // and its adapter agree on the rows.
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_catone, 0);
+        FutureTask<Void> fetched = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched);
+        fetched.get(10, TimeUnit.SECONDS);
+        assertEquals(activity.listview.getAdapter().getCount(), activity.listview.getCount());
+        settle(activity);
         // One page and no token: its rows fit on the screen, and no page of the last playlist is asked for.
         assertEquals(requests + 1, api.requests);
         assertEquals("Action Cams", activity.toolbar.getTitle().toString());
         assertEquals(3, activity.listview.getCount());
         assertEquals("Helmet mount test ride", title(activity, 0));
+
+        pick(activity, R.id.nav_catthree);
+        assertEquals("Surfing", activity.toolbar.getTitle().toString());
+        assertEquals("Reef break barrel", title(activity, 0));
 
         pick(activity, R.id.nav_main);
         assertEquals("Home", activity.toolbar.getTitle().toString());
