@@ -37,7 +37,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,7 +56,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * append to it, and paging appends to it.
      */
     ArrayList<Videos> videos = new ArrayList<Videos>();
-    List<Videos> fav = new ArrayList<Videos>();
     NavigationView navigationView = null;
     Toolbar toolbar = null;
 
@@ -73,21 +71,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Toolbar main_toolbar, favourite,
             catone, cattwo, catthree, cattwelve, cattwentyfour, cattwentythree, cattwentytwo, cattwenty, cattwentyone, cateight, catsix, cateighteen, catseventeen, catfourty, catsixteen, catfifteen, cateleven, catten, catfourteen, catthirteen, cattwentyfive, catthirtysix, cattwentyseven, catthirtyseven, cattwentysix, catseven, catfour, catfive;
 
-    int menu_id;
-
     Toolbar catnine, catninteen, catthirtyone, catthirtyeight, cattwentyeight, cattwentynine, catthirtynine, catthirty, catthirtytwo, catthirtythree, catthirtyfour, catthirtyfive;
     boolean doubleBackToExitPressedOnce = false;
 
     String url;
-    List title;
     /**
      * Token from the last playlist response, set to null when a response has none. While it is
      * null no more pages are requested.
      */
     String nextPageToken;
 
-    List<String> next_title, next_vid;
-    List  vid;
     String apiKey = "YOUR_API_KEY";
 
     /**
@@ -230,8 +223,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         SQLiteDatabase db = openOrCreateDatabase("funtube", Context.MODE_PRIVATE, null);
         db.execSQL(PlayingVideo.CREATE_FAVORIT);
         Cursor cursor = db.rawQuery("select * from " + tableName, null);
-        String cnt = new String(String.valueOf(cursor.getCount()));
-        String count = new String(String.valueOf(cursor.getCount()));
 
         // moveToLast is false only when the cursor has no rows, so the else branch handles the
         // empty table.
@@ -317,8 +308,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MenuItem item = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) item.getActionView();
 
-        String serchtitle = toolbar.getTitle().toString();
-
         MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
@@ -364,9 +353,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -413,7 +399,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getVideosPlaylist getVideosPlaylist = new getVideosPlaylist();
 
         int id = item.getItemId();
-        menu_id = id;
         // Plain if, not else-if. The ids are distinct, so at most one branch below matches as
         // well.
         if (id == R.id.nav_main) {
@@ -841,9 +826,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 jar_array = new JSONArray(jp_obj.getString("items"));
                 if (jp_obj != null) {
                     if (jar_array.getJSONObject(0).getJSONObject("snippet").getString("title") != null) {
-                        title = new ArrayList<>(jar_array.length());
-                        vid = new ArrayList<>(jar_array.length());
-
                         for (int i = 0; i < jar_array.length(); i++) {
                             JSONObject jobj = jar_array.getJSONObject(i);
                             String tit = jobj.getJSONObject("snippet").getString("title");
@@ -942,18 +924,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     JSONArray next_array = new JSONArray(next_obj.getString("items"));
                     if (next_obj != null) {
                         if (next_array.getJSONObject(0).getJSONObject("snippet").getString("title") != null) {
-                            next_title = new ArrayList<>(next_array.length());
-                            next_vid = new ArrayList<>(next_array.length());
-
                             for (int i = 0; i < next_array.length(); i++) {
                                 JSONObject jobj = next_array.getJSONObject(i);
                                 String tit = jobj.getJSONObject("snippet").getString("title");
                                 // Strips every apostrophe from the title.
                                 String titl = new String(tit.replaceAll("'", ""));
-                                next_title.add(titl);
 
                                 String nexvd = jobj.getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
-                                next_vid.add(nexvd);
                                 video = new Videos(titl, nexvd);
                                 toclear.add(video);
 
