@@ -68,10 +68,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ListView listview;
     JSONArray jar_array;
     JSONObject jp_obj;
-    Toolbar main_toolbar, favourite,
-            catone, cattwo, catthree, cattwelve, cattwentyfour, cattwentythree, cattwentytwo, cattwenty, cattwentyone, cateight, catsix, cateighteen, catseventeen, catfourty, catsixteen, catfifteen, cateleven, catten, catfourteen, catthirteen, cattwentyfive, catthirtysix, cattwentyseven, catthirtyseven, cattwentysix, catseven, catfour, catfive;
-
-    Toolbar catnine, catninteen, catthirtyone, catthirtyeight, cattwentyeight, cattwentynine, catthirtynine, catthirty, catthirtytwo, catthirtythree, catthirtyfour, catthirtyfive;
     boolean doubleBackToExitPressedOnce = false;
 
     String url;
@@ -419,10 +415,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Must be set before execute, because doInBackground reads url when it runs.
             url = url_home;
-            // These toolbar fields all point at the same toolbar, so setTitle changes the one
-            // visible title.
-            main_toolbar = toolbar;
-            main_toolbar.setTitle(item.getTitle().toString());
+            toolbar.setTitle(item.getTitle().toString());
             // Cleared so the new playlist replaces the old rows instead of appending to them.
             videos.clear();
             // Hides the empty-favourites panel, which fetch_db may have shown earlier.
@@ -448,8 +441,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             url = url_one;
-            catone = toolbar;
-            catone.setTitle(item.getTitle().toString());
+            toolbar.setTitle(item.getTitle().toString());
             videos.clear();
             no_fav.setVisibility(View.GONE);
             getVideosPlaylist.execute();
@@ -472,8 +464,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             url = url_two;
-            cattwo = toolbar;
-            cattwo.setTitle(item.getTitle().toString());
+            toolbar.setTitle(item.getTitle().toString());
             videos.clear();
             no_fav.setVisibility(View.GONE);
             getVideosPlaylist.execute();
@@ -496,8 +487,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             url = url_three;
-            catthree = toolbar;
-            catthree.setTitle(item.getTitle().toString());
+            toolbar.setTitle(item.getTitle().toString());
 
             videos.clear();
             no_fav.setVisibility(View.GONE);
@@ -522,8 +512,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             url = url_four;
-            catfour = toolbar;
-            catfour.setTitle(item.getTitle().toString());
+            toolbar.setTitle(item.getTitle().toString());
 
             videos.clear();
             no_fav.setVisibility(View.GONE);
@@ -547,8 +536,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             url = url_five;
-            catfive = toolbar;
-            catfive.setTitle(item.getTitle().toString());
+            toolbar.setTitle(item.getTitle().toString());
 
             videos.clear();
             no_fav.setVisibility(View.GONE);
@@ -571,8 +559,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             url = url_six;
-            catsix = toolbar;
-            catsix.setTitle(item.getTitle().toString());
+            toolbar.setTitle(item.getTitle().toString());
 
             videos.clear();
             no_fav.setVisibility(View.GONE);
@@ -595,8 +582,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             url = url_seven;
-            catseven = toolbar;
-            catseven.setTitle(item.getTitle().toString());
+            toolbar.setTitle(item.getTitle().toString());
 
             videos.clear();
             no_fav.setVisibility(View.GONE);
@@ -621,8 +607,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Its title also stops paging, because onScroll compares the toolbar title with
             // "Favourites".
-            favourite = toolbar;
-            favourite.setTitle(item.getTitle().toString());
+            toolbar.setTitle(item.getTitle().toString());
 
             videos.clear();
             // The task was never started in this branch. Favourites come from the local database,
@@ -649,8 +634,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             url = url_eight;
-            cateight = toolbar;
-            cateight.setTitle(item.getTitle().toString());
+            toolbar.setTitle(item.getTitle().toString());
 
             videos.clear();
             no_fav.setVisibility(View.GONE);
@@ -690,8 +674,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             url = url_nine;
-            catnine = toolbar;
-            catnine.setTitle(item.getTitle().toString());
+            toolbar.setTitle(item.getTitle().toString());
 
             videos.clear();
             no_fav.setVisibility(View.GONE);
@@ -715,8 +698,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             url = url_ten;
-            catten = toolbar;
-            catten.setTitle(item.getTitle().toString());
+            toolbar.setTitle(item.getTitle().toString());
 
             videos.clear();
             no_fav.setVisibility(View.GONE);
@@ -740,8 +722,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             url = url_eleven;
-            cateleven = toolbar;
-            cateleven.setTitle(item.getTitle().toString());
+            toolbar.setTitle(item.getTitle().toString());
 
             videos.clear();
             no_fav.setVisibility(View.GONE);
@@ -765,8 +746,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             url = url_twelve;
-            cattwelve = toolbar;
-            cattwelve.setTitle(item.getTitle().toString());
+            toolbar.setTitle(item.getTitle().toString());
 
             videos.clear();
             no_fav.setVisibility(View.GONE);
