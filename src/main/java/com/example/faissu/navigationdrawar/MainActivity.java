@@ -368,8 +368,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (checkingconnection_obj.isNetworkAvailable()) {
                     Videos CN = (Videos) adapter.getItemAtPosition(position);
                     Intent intent = new Intent(MainActivity.this, PlayingVideo.class);
-                    intent.putExtra("vid", CN.getVid().toString());
-                    intent.putExtra("title", CN.getTitle().toString());
+                    intent.putExtra("vid", CN.getVid());
+                    intent.putExtra("title", CN.getTitle());
                     startActivity(intent);
 
                 } else {
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // Removes only the literal three-character sequence [' ] from titles,
                             // i.e. "[']", because the brackets are escaped in the pattern.
                             // OnScrollList strips every apostrophe instead.
-                            String titl = new String(tit.replaceAll("\\['\\]", ""));
+                            String titl = tit.replaceAll("\\['\\]", "");
 
                             String vidi = jobj.getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
                             video = new Videos(titl, vidi);
@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 JSONObject jobj = next_array.getJSONObject(i);
                                 String tit = jobj.getJSONObject("snippet").getString("title");
                                 // Strips every apostrophe from the title.
-                                String titl = new String(tit.replaceAll("'", ""));
+                                String titl = tit.replaceAll("'", "");
 
                                 String nexvd = jobj.getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
                                 video = new Videos(titl, nexvd);
@@ -923,7 +923,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // which stops further fetches.
                     if (next_obj.has("nextPageToken")) {
                         nextPageToken = next_obj.getString("nextPageToken");
-                    } else if (!next_obj.has("nextPageToken")) {
+                    } else {
                         nextPageToken = null;
                     }
 
@@ -972,8 +972,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (checkingconnection_obj.isNetworkAvailable()) {
                     Videos CN = (Videos) search.getItemAtPosition(position);
                     Intent intent = new Intent(MainActivity.this, PlayingVideo.class);
-                    intent.putExtra("vid", CN.getVid().toString());
-                    intent.putExtra("title", CN.getTitle().toString());
+                    intent.putExtra("vid", CN.getVid());
+                    intent.putExtra("title", CN.getTitle());
                     startActivity(intent);
 
                 } else {
@@ -1003,8 +1003,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // wrap the same videos list.
                     Videos CN = (Videos) adapter.getItemAtPosition(position);
                     Intent intent = new Intent(MainActivity.this, PlayingVideo.class);
-                    intent.putExtra("vid", CN.getVid().toString());
-                    intent.putExtra("title", CN.getTitle().toString());
+                    intent.putExtra("vid", CN.getVid());
+                    intent.putExtra("title", CN.getTitle());
                     startActivity(intent);
 
                 } else {
